@@ -121,8 +121,8 @@ public class SyncronizationAsyncTask extends AsyncTask<Void, String, Void> {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             UnProductiveType unProductiveType = new UnProductiveType();
-                            unProductiveType.setId(jsonArray.optJSONObject(i).optString("id"));
-                            unProductiveType.setName(jsonArray.optJSONObject(i).optString("name"));
+                            unProductiveType.realmSet$id(jsonArray.optJSONObject(i).optString("id"));
+                            unProductiveType.realmSet$name(jsonArray.optJSONObject(i).optString("name"));
                             Log.d("unproductive", unProductiveType.toString());
                             Database.updateRealmObject(realm, unProductiveType);
                         }
@@ -146,10 +146,10 @@ public class SyncronizationAsyncTask extends AsyncTask<Void, String, Void> {
                         receivedResults) {
                     // Received ids must be numeric strings. A non-numeric id throws
                     // NumberFormatException, which nothing here catches.
-                    jsonArray.put(Integer.parseInt(received.getId()));
+                    jsonArray.put(Integer.parseInt(received.realmGet$id()));
                     // After the loop, datetime holds the last record's value in result order, and
                     // that single value is sent for the whole batch.
-                    datetime = received.getDatetime();
+                    datetime = received.realmGet$datetime();
                 }
                 this.params.put("serviceOrders", jsonArray);
                 this.params.put("dateTime", datetime);
@@ -165,7 +165,7 @@ public class SyncronizationAsyncTask extends AsyncTask<Void, String, Void> {
                                 JSONArray jsonArrayResponse = jsonObject.optJSONObject("data").optJSONArray("serviceOrders");
                                 for (int i = 0; i < jsonArrayResponse.length(); i++) {
                                     Received received = Database.getReceived(realm, jsonArray.optString(i));
-                                    receiveds.add(received.getId());
+                                    receiveds.add(received.realmGet$id());
                                 }
                             } else {
                                 // Cancelling does not stop this loop or the later ones. It makes
@@ -187,10 +187,10 @@ public class SyncronizationAsyncTask extends AsyncTask<Void, String, Void> {
             final RealmResults<Accept> acceptRealmResults = Database.getAccepts(realm);
             for (Accept accept :
                     acceptRealmResults) {
-                this.params.put("serviceOrder", accept.getId());
+                this.params.put("serviceOrder", accept.realmGet$id());
                 // The boolean is sent as 1 or 0.
-                this.params.put("accept", accept.getAccept() ? 1 : 0);
-                this.params.put("dateTime", accept.getDatetime());
+                this.params.put("accept", accept.realmGet$accept() ? 1 : 0);
+                this.params.put("dateTime", accept.realmGet$datetime());
                 postConnection = new PostConnection("https://app.fieldorders.example/api/v2/serviceorder/accept.json", this.params, false, true);
                 try {
                     postConnection.sendPost();
@@ -199,12 +199,12 @@ public class SyncronizationAsyncTask extends AsyncTask<Void, String, Void> {
                         Log.d("ACCEPT REQUEST", "response " + response);
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.optJSONObject("data").optString("update").equals("success")) {
-                            accepts.add(accept.getId());
-                            ServiceOrder serviceOrder = Database.getServiceOrder(realm, accept.getId());
+                            accepts.add(accept.realmGet$id());
+                            ServiceOrder serviceOrder = Database.getServiceOrder(realm, accept.realmGet$id());
                             // A refused order is deleted locally once the server confirms the
                             // refusal.
-                            if (serviceOrder.getServiceStatus().equals("refused")) {
-                                serviceOrders.add(serviceOrder.getId());
+                            if (serviceOrder.realmGet$serviceStatus().equals("refused")) {
+                                serviceOrders.add(serviceOrder.realmGet$id());
                             }
                         } else {
                             this.cancel(true);
@@ -219,8 +219,8 @@ public class SyncronizationAsyncTask extends AsyncTask<Void, String, Void> {
 
             for (Started started :
                     Database.getStarteds(realm)) {
-                this.params.put("serviceOrder", started.getId());
-                this.params.put("dateTime", started.getDatetime());
+                this.params.put("serviceOrder", started.realmGet$id());
+                this.params.put("dateTime", started.realmGet$datetime());
                 postConnection = new PostConnection("https://app.fieldorders.example/api/v2/serviceorder/start.json", this.params, false, true);
                 try {
                     postConnection.sendPost();
@@ -229,7 +229,7 @@ public class SyncronizationAsyncTask extends AsyncTask<Void, String, Void> {
                         Log.d("RECEIVE REQUEST", "response " + response);
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.optJSONObject("data").optString("update").equals("success")) {
-                            starteds.add(started.getId());
+                            starteds.add(started.realmGet$id());
                         } else {
                             this.cancel(true);
                         }
@@ -243,9 +243,9 @@ public class SyncronizationAsyncTask extends AsyncTask<Void, String, Void> {
 
             for (Paused paused :
                     Database.getPauseds(realm)) {
-                this.params.put("serviceOrder", paused.getId());
-                this.params.put("paused", paused.getPaused() ? 1 : 0);
-                this.params.put("dateTime", paused.getDatetime());
+                this.params.put("serviceOrder", paused.realmGet$id());
+                this.params.put("paused", paused.realmGet$paused() ? 1 : 0);
+                this.params.put("dateTime", paused.realmGet$datetime());
                 postConnection = new PostConnection("https://app.fieldorders.example/api/v2/serviceorder/pause.json", this.params, false, true);
                 try {
                     postConnection.sendPost();
@@ -259,7 +259,7 @@ public class SyncronizationAsyncTask extends AsyncTask<Void, String, Void> {
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.optJSONObject("data").optString("update").equals("success")) {
                             Log.d("RECEIVE REQUEST", "response " + response);
-                            pauseds.add(paused.getId());
+                            pauseds.add(paused.realmGet$id());
                         } else {
                             this.cancel(true);
                         }
@@ -275,7 +275,7 @@ public class SyncronizationAsyncTask extends AsyncTask<Void, String, Void> {
                     Database.getCompleteds(realm)) {
                 // Each completed id goes to onProgressUpdate, which runs on the main thread and
                 // queues a separate upload.
-                publishProgress(completed.getId());
+                publishProgress(completed.realmGet$id());
             }
 
             realm.close();

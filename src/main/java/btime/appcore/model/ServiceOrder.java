@@ -89,6 +89,20 @@ public class ServiceOrder extends RealmObject implements ServiceOrderRealmProxyI
 	}
 	
 	/**
+	 * Sets distance from a live Location without opening a transaction, like its SharedPreferences
+	 * twin, so the caller must already be inside a write transaction. Distance is left unchanged
+	 * when a customer coordinate is NaN.
+	 */
+	public void calculateDistance(Location location){
+		if(!Double.isNaN(realmGet$customerlatitude()) && !Double.isNaN(realmGet$customerLongitude())){
+			Location serviceOrderLocation = new Location("");
+			serviceOrderLocation.setLongitude(realmGet$customerLongitude());
+			serviceOrderLocation.setLatitude(realmGet$customerlatitude());
+			realmSet$distance(location.distanceTo(serviceOrderLocation));
+		}
+	}
+
+	/**
 	 * Sets distance from a live Location inside its own executeTransaction. It must not be called
 	 * while realm is already in a write transaction, and this order must belong to realm on the
 	 * calling thread. A null location leaves distance unchanged.

@@ -1,0 +1,71 @@
+/*
+ * Part of the stand-in for Realm: the live results of a query, read again from the store on each
+ * access, so a write shows in results taken before it.
+ */
+package io.realm;
+
+import java.util.AbstractList;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.function.Predicate;
+
+public class RealmResults<E extends RealmObject> extends AbstractList<E> {
+
+    private final RealmStore store;
+    private final Class<E> clazz;
+    private final Predicate<RealmObject> matcher;
+    private Comparator<E> order;
+
+    RealmResults(RealmStore store, Class<E> clazz, Predicate<RealmObject> matcher) {
+        this.store = store;
+        this.clazz = clazz;
+        this.matcher = matcher;
+    }
+
+    @Override
+    public E get(int location) {
+        return rows().get(location);
+    }
+
+    @Override
+    public int size() {
+        return rows().size();
+    }
+
+    @Override
+    public Iterator<E> iterator() {
+        return rows().iterator();
+    }
+
+    /**
+     * Sorts these results in place, by the first field and then the second.
+     */
+    public void sort(String fieldName1, Sort sortOrder1, String fieldName2, Sort sortOrder2) {
+        order = comparator(fieldName1, sortOrder1).thenComparing(comparator(fieldName2, sortOrder2));
+    }
+
+    private Comparator<E> comparator(final String fieldName, Sort sortOrder) {
+        Comparator<E> comparator = new Comparator<E>() {
+            @Override
+            @SuppressWarnings({"unchecked", "rawtypes"})
+            public int compare(E left, E right) {
+                Comparable a = (Comparable) RealmStore.value(left, fieldName);
+                Comparable b = (Comparable) RealmStore.value(right, fieldName);
+                if (a == null || b == null) {
+                    return a == null ? (b == null ? 0 : -1) : 1;
+                }
+                return a.compareTo(b);
+            }
+        };
+        return sortOrder == Sort.DESCENDING ? comparator.reversed() : comparator;
+    }
+
+    private List<E> rows() {
+        List<E> rows = store.find(clazz, matcher);
+        if (order != null) {
+            rows.sort(order);
+        }
+        return rows;
+    }
+}
