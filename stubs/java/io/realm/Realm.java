@@ -27,7 +27,7 @@ public class Realm {
         void execute(Realm realm);
     }
 
-    private Realm(RealmStore store) {
+    Realm(RealmStore store) {
         this.store = store;
         store.instances.add(this);
     }

@@ -12,7 +12,7 @@ import java.util.function.Predicate;
 
 public class RealmResults<E extends RealmObject> extends AbstractList<E> {
 
-    private final RealmStore store;
+    final RealmStore store;
     private final Class<E> clazz;
     private final Predicate<RealmObject> matcher;
     private Comparator<E> order;
