@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import btime.appcore.R;
+import btime.appcore.Urls;
 import btime.appcore.adapters.ClosedServiceOrderAdapter;
 import btime.appcore.asynctasks.RequestAsyncTask;
 import btime.appcore.connection.Connection;
@@ -259,7 +260,7 @@ public class ClosedServiceOrderActivity extends CoreActivity {
                 params.put("term", searchView.getEditableText().toString());
                 requestAsyncTask = new RequestAsyncTask(
                         this,
-                        "https://orders.example/api/v2/serviceorder/endlist.json",
+                        Urls.CHAMADOS_CONCLUIDOS,
                         params,
                         new RequestAsyncTask.ServiceListener() {
                             @Override

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import btime.appcore.MyApplication;
 import btime.appcore.R;
+import btime.appcore.Urls;
 import btime.appcore.asynctasks.RequestAsyncTask;
 import btime.appcore.asynctasks.SyncronizationAsyncTask;
 import btime.appcore.connection.Connection;
@@ -282,7 +283,7 @@ public class LoginActivity extends CoreActivity {
             // of these requests runs at a time. A call made while another is in flight is dropped
             // without any message.
             if (requestAsyncTask == null) {
-                requestAsyncTask = new RequestAsyncTask(this, "https://app.service-host.example/api/v2/security/reset-password.json", params, new RequestAsyncTask.ServiceListener() {
+                requestAsyncTask = new RequestAsyncTask(this, Urls.POST_RECOVERY_PASSWORD, params, new RequestAsyncTask.ServiceListener() {
                     @Override
                     public void onResponse(final int statusResponse, final String responseText) {
                         // The field is cleared before parsing, so a new request can start even
@@ -331,7 +332,7 @@ public class LoginActivity extends CoreActivity {
 
         if (Connection.isConnected(this)) {
             if (requestAsyncTask == null) {
-                requestAsyncTask = new RequestAsyncTask(LoginActivity.this, "https://app.service-host.example/api/v2/security/login.json", params,
+                requestAsyncTask = new RequestAsyncTask(LoginActivity.this, Urls.POST_LOGIN, params,
                         new RequestAsyncTask.ServiceListener() {
                             @Override
                             public void onResponse(int statusResponse, String responseText) {
@@ -409,7 +410,7 @@ public class LoginActivity extends CoreActivity {
             // The application context is passed rather than this activity, which is usually
             // replaced right after this call. The request is not kept in requestAsyncTask, so it
             // never blocks login or password requests.
-            RequestAsyncTask request = new RequestAsyncTask(getApplicationContext(), "https://app.service-host.example/api/v2/contributor/device.json", params, new RequestAsyncTask.ServiceListener() {
+            RequestAsyncTask request = new RequestAsyncTask(getApplicationContext(), Urls.PUT_REGISTRATION_DEVICE, params, new RequestAsyncTask.ServiceListener() {
                 @Override
                 public void onResponse(int statusResponse, String responseText) {
                     Log.d("registration", params.toString() + "");
@@ -431,7 +432,7 @@ public class LoginActivity extends CoreActivity {
 
         if (Connection.isConnected(this)) {
             if (requestAsyncTask == null) {
-                requestAsyncTask = new RequestAsyncTask(LoginActivity.this, "https://app.service-host.example/api/v2/security/password.json", params,
+                requestAsyncTask = new RequestAsyncTask(LoginActivity.this, Urls.POST_PASSWORD, params,
                         new RequestAsyncTask.ServiceListener() {
                             @Override
                             public void onResponse(final int statusResponse, final String responseText) {

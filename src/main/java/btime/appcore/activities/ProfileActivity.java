@@ -29,6 +29,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import btime.appcore.R;
+import btime.appcore.Urls;
 import btime.appcore.adapters.PictureOptionDialogAdapter;
 import btime.appcore.asynctasks.RequestAsyncTask;
 import btime.appcore.connection.apache.http.entity.mime.MultipartEntity;
@@ -181,7 +182,7 @@ public class ProfileActivity extends CoreActivity{
                 e.printStackTrace();
             }
 
-            requestAsyncTask = new RequestAsyncTask(this, "https://app.sample-service.example/api/v2/contributor/update.json", reqEntity, new RequestAsyncTask.ServiceListener() {
+            requestAsyncTask = new RequestAsyncTask(this, Urls.POST_PROFILE, reqEntity, new RequestAsyncTask.ServiceListener() {
                 @Override
                 public void onResponse(int statusResponse, String responseText) {
 
@@ -219,7 +220,7 @@ public class ProfileActivity extends CoreActivity{
 
                     }
 
-                    Log.d("profile", "url https://app.sample-service.example/api/v2/contributor/update.json");
+                    Log.d("profile", "url " + Urls.POST_PROFILE);
                     Log.d("profile", "params " + reqEntity.toString());
                     Log.d("profile", "status " + statusResponse);
                     Log.d("profile", "response " + responseText);

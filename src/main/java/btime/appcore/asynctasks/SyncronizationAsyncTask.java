@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import btime.appcore.MyApplication;
 import btime.appcore.R;
+import btime.appcore.Urls;
 import btime.appcore.connection.Connection;
 import btime.appcore.connection.PostConnection;
 import btime.appcore.customviews.CustomProgressDialog;
@@ -108,7 +109,7 @@ public class SyncronizationAsyncTask extends AsyncTask<Void, String, Void> {
 
             }
 
-            PostConnection postConnection = new PostConnection("https://app.fieldorders.example/api/v2/unproductive/list.json", this.params, false, true);
+            PostConnection postConnection = new PostConnection(Urls.UNPRODUCTIVE, this.params, false, true);
             try {
                 postConnection.sendPost();
                 // A failed or non-200 unproductive-type fetch leaves the stored types as they are
@@ -153,7 +154,7 @@ public class SyncronizationAsyncTask extends AsyncTask<Void, String, Void> {
                 }
                 this.params.put("serviceOrders", jsonArray);
                 this.params.put("dateTime", datetime);
-                postConnection = new PostConnection("https://app.fieldorders.example/api/v2/serviceorder/receive.json", this.params, false, true);
+                postConnection = new PostConnection(Urls.POST_RECEIVE, this.params, false, true);
                 try {
                     postConnection.sendPost();
                     if (postConnection.getResponseCode() == 200) {
@@ -191,7 +192,7 @@ public class SyncronizationAsyncTask extends AsyncTask<Void, String, Void> {
                 // The boolean is sent as 1 or 0.
                 this.params.put("accept", accept.getAccept() ? 1 : 0);
                 this.params.put("dateTime", accept.getDatetime());
-                postConnection = new PostConnection("https://app.fieldorders.example/api/v2/serviceorder/accept.json", this.params, false, true);
+                postConnection = new PostConnection(Urls.POST_ACCEPT, this.params, false, true);
                 try {
                     postConnection.sendPost();
                     if (postConnection.getResponseCode() == 200) {
@@ -221,7 +222,7 @@ public class SyncronizationAsyncTask extends AsyncTask<Void, String, Void> {
                     Database.getStarteds(realm)) {
                 this.params.put("serviceOrder", started.getId());
                 this.params.put("dateTime", started.getDatetime());
-                postConnection = new PostConnection("https://app.fieldorders.example/api/v2/serviceorder/start.json", this.params, false, true);
+                postConnection = new PostConnection(Urls.POST_START_SERVICE, this.params, false, true);
                 try {
                     postConnection.sendPost();
                     if (postConnection.getResponseCode() == 200) {
@@ -246,7 +247,7 @@ public class SyncronizationAsyncTask extends AsyncTask<Void, String, Void> {
                 this.params.put("serviceOrder", paused.getId());
                 this.params.put("paused", paused.getPaused() ? 1 : 0);
                 this.params.put("dateTime", paused.getDatetime());
-                postConnection = new PostConnection("https://app.fieldorders.example/api/v2/serviceorder/pause.json", this.params, false, true);
+                postConnection = new PostConnection(Urls.POST_PAUSE, this.params, false, true);
                 try {
                     postConnection.sendPost();
                     // The body is read before the status check so that error responses are logged

@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 
 import btime.appcore.MyApplication;
 import btime.appcore.R;
+import btime.appcore.Urls;
 import btime.appcore.connection.Connection;
 import btime.appcore.connection.PostConnection;
 import btime.appcore.connection.apache.http.entity.mime.HttpMultipartMode;
@@ -174,7 +175,7 @@ public class UploadAsyncTask extends AsyncTask<Void, Integer, Void> {
                                             realm.close();
                                             break;
                                         }
-                                        PostConnection postConnection = new PostConnection("https://app.upload-host.example/api/v2/photo/new.json", reqEntity, false, true);
+                                        PostConnection postConnection = new PostConnection(Urls.UPLOAD_PHOTOS, reqEntity, false, true);
                                         try {
                                             postConnection.sendPost();
                                             if (postConnection.getResponseCode() == 200) {
@@ -241,7 +242,7 @@ public class UploadAsyncTask extends AsyncTask<Void, Integer, Void> {
                         fields.put("apikey", prefs.getString("apikey", ""));
                         fields.put("checkLists", cks.toString());
                         Log.d("checkLists", cks.toString());
-                        PostConnection postConnectionChecklists = new PostConnection("https://app.upload-host.example/api/v2/reply/new.json", fields, false, true);
+                        PostConnection postConnectionChecklists = new PostConnection(Urls.CHECKLIST, fields, false, true);
                         try {
                             postConnectionChecklists.sendPost();
                             if (postConnectionChecklists.getResponseCode() == 200) {
@@ -296,7 +297,7 @@ public class UploadAsyncTask extends AsyncTask<Void, Integer, Void> {
                             Log.d("upload", "cancel 4");
                             return null;
                         }
-                        PostConnection postConnection = new PostConnection("https://app.upload-host.example/api/v2/serviceorder/end.json", reqEntity, false, true);
+                        PostConnection postConnection = new PostConnection(Urls.END, reqEntity, false, true);
                         try {
                             postConnection.sendPost();
                             Log.d("END", postConnection.getResponseText());

@@ -2,6 +2,7 @@ package btime.appcore.fcm;
 
 import android.content.SharedPreferences;
 
+import btime.appcore.Urls;
 import btime.appcore.asynctasks.RequestAsyncTask;
 import btime.appcore.database.Database;
 import btime.appcore.utils.Log;
@@ -44,7 +45,7 @@ public class InstanceIDService extends FirebaseInstanceIdService {
 		if (Database.getUser(realm) != null) {
 			Map<String, Object> args = new HashMap<>();
 			args.put("device", refreshedToken);
-			RequestAsyncTask request = new RequestAsyncTask(this, "https://app.example/api/v2/contributor/device.json", args, new RequestAsyncTask.ServiceListener() {
+			RequestAsyncTask request = new RequestAsyncTask(this, Urls.PUT_REGISTRATION_DEVICE, args, new RequestAsyncTask.ServiceListener() {
 
 				@Override
 				public void onResponse(int statusResponse, String responseText) {
