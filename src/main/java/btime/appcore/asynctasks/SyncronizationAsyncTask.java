@@ -165,7 +165,7 @@ public class SyncronizationAsyncTask extends AsyncTask<Void, String, Void> {
                             if (jsonObject.optJSONObject("data").optString("update").equals("success")) {
                                 JSONArray jsonArrayResponse = jsonObject.optJSONObject("data").optJSONArray("serviceOrders");
                                 for (int i = 0; i < jsonArrayResponse.length(); i++) {
-                                    Received received = Database.getReceived(realm, jsonArray.optString(i));
+                                    Received received = Database.getReceived(realm, jsonArrayResponse.optString(i));
                                     receiveds.add(received.realmGet$id());
                                 }
                             } else {
