@@ -39,6 +39,13 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     }
 
     /**
+     * Sorts these results in place, by the field.
+     */
+    public void sort(String fieldName, Sort sortOrder) {
+        order = comparator(fieldName, sortOrder);
+    }
+
+    /**
      * Sorts these results in place, by the first field and then the second.
      */
     public void sort(String fieldName1, Sort sortOrder1, String fieldName2, Sort sortOrder2) {

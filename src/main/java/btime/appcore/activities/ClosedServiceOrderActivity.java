@@ -298,7 +298,7 @@ public class ClosedServiceOrderActivity extends CoreActivity {
      * Builds one ServiceOrder per element of "data", in response order. Missing keys get the
      * org.json defaults: "" for optString, 0 for optLong and NaN for optDouble.
      */
-    private ArrayList<ServiceOrder> parseServiceOrders(JSONObject result) {
+    static ArrayList<ServiceOrder> parseServiceOrders(JSONObject result) {
         JSONArray data = result.optJSONArray("data");
         JSONObject jsonOrder;
         ServiceOrder serviceOrder;

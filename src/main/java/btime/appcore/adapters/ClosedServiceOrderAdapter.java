@@ -37,7 +37,7 @@ public class ClosedServiceOrderAdapter extends RecyclerView.Adapter<ClosedServic
      * "850.0 m" and 1234 gives "1.2 Km". The decimal separator follows the default locale.
      */
     @SuppressLint("DefaultLocale")
-    public String showFormatDistance(float distance) {
+    public static String showFormatDistance(float distance) {
         if (distance < 1e3f) {
             return String.format("%.1f m", distance);
         } else {

@@ -1,5 +1,6 @@
 package btime.appcore.database;
 
+import android.location.Location;
 import android.support.v7.widget.RecyclerView;
 
 import btime.appcore.model.Accept;
@@ -244,6 +245,13 @@ public class Database {
             }
         });
         return picture;
+    }
+
+    /**
+     * Sets each stored order's distance from the location, in one transaction.
+     */
+    public static void calculateDistance(Realm realm, Location lastLocation) {
+        realm.executeTransaction(new CalculateDistanceTransaction(realm.where(ServiceOrder.class).findAll(), lastLocation));
     }
 
     /**

@@ -406,17 +406,13 @@ public class ServiceOrder extends RealmObject implements ServiceOrderRealmProxyI
 		this.customerNeighborhood = customerNeighborhood;
 	}
 
-	/**
-	 * Returns a raw RealmList to match the proxy interface. Its elements are ProjectPicture, as
-	 * declared on the field.
-	 */
 	@Override
-	public RealmList realmGet$projectPictures() {
+	public RealmList<ProjectPicture> realmGet$projectPictures() {
 		return projectPictures;
 	}
 
 	@Override
-	public void realmSet$projectPictures(RealmList projectPictures) {
+	public void realmSet$projectPictures(RealmList<ProjectPicture> projectPictures) {
 		this.projectPictures = projectPictures;
 	}
 

@@ -4,12 +4,16 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
+
+import btime.appcore.R;
 
 /**
  * Static helpers that check runtime permissions by group and, when asked, prompt the user for the
@@ -200,8 +204,24 @@ public class PermissionsUtils {
         return true;
     }
 
+    /**
+     * Tells the user that the app needs these permissions and offers the app's settings page,
+     * where they are granted.
+     */
     @SuppressLint("InlinedApi")
     private static void showAlert(final Context context) {
+        new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
+                .setTitle(R.string.attention)
+                .setMessage(R.string.need_permissions)
+                .setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.getPackageName()));
+                        context.startActivity(intent);
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     /**

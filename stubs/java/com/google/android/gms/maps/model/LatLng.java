@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Maps (a renderer and a service that don't run here): a point.
+ */
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
