@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -119,11 +121,20 @@ public class MainActivityTest {
 
     @Test
     public void sortFollowsTheChoiceAndPullToRefreshBringsNewOrders() throws Exception {
+        // The device stands by order 101's customer.
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-23.5650);
+        here.setLongitude(-46.6520);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         activity = open(app);
-        for (int choice : new int[]{2, 3}) {
+        List<List<String>> sorted = List.of(List.of("OS-101", "OS-100", "OS-102"), List.of("OS-102", "OS-101", "OS-100"),
+                List.of("OS-102", "OS-100", "OS-101"), List.of("OS-100", "OS-101", "OS-102"));
+        for (int choice = 0; choice < 4; choice++) {
             shadowOf(activity).clickMenuItem(R.id.action_sort);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, choice, choice);
-            assertEquals(choice == 2 ? List.of("OS-102", "OS-100", "OS-101") : List.of("OS-100", "OS-101", "OS-102"), receivedIds());
+            assertEquals(sorted.get(choice), receivedIds());
         }
 
         Map<String, Object> order = new HashMap<>();
