@@ -117,6 +117,7 @@ public class AddServiceActivity extends CoreActivity {
                 editClient.addTextChangedListener(clientWatcher);
                 if (requestAsynctask != null) {
                     requestAsynctask.cancel(true);
+                    requestAsynctask = null;
                 }
             }
         });
@@ -270,6 +271,7 @@ public class AddServiceActivity extends CoreActivity {
             editClient.removeTextChangedListener(clientWatcher);
             editClient.setText("");
             editClient.addTextChangedListener(clientWatcher);
+            client = null;
             if (spinnerService.getAdapter() != null) {
                 spinnerService.setSelection(spinnerService.getAdapter().getCount());
             }

@@ -104,10 +104,14 @@ public class UploadAsyncTaskTest {
     public void aMissingPictureFileStopsTheUploadWithEverythingKept() {
         new File(folder, "102_1.jpg").delete();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        app.addUploadAsyncTask(new UploadAsyncTask(app, "102"));
+        UploadAsyncTask upload = new UploadAsyncTask(app, "102");
+        app.addUploadAsyncTask(upload);
         app.addUploadAsyncTask(new UploadAsyncTask(app, "102"));
         assertEquals(1, MyApplication.uploadAsyncTasks.size());
-        shadowOf(Looper.getMainLooper()).idle();
+        // Only up to the task's start: a fast failure may queue its end right behind it.
+        while (upload.getStatus() == AsyncTask.Status.PENDING) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 
         Await.until(() -> MyApplication.uploadAsyncTasks.isEmpty());
