@@ -227,7 +227,13 @@ public class MainActivity extends CoreActivity implements UploadAsyncTask.Update
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_sort) {
+        if (item.getItemId() == R.id.action_new_service) {
+            startActivity(new Intent(this, AddServiceActivity.class));
+        } else if (item.getItemId() == R.id.action_closed) {
+            startActivity(new Intent(this, ClosedServiceOrderActivity.class));
+        } else if (item.getItemId() == R.id.action_profile) {
+            startActivity(new Intent(this, ProfileActivity.class));
+        } else if (item.getItemId() == R.id.action_sort) {
             final SharedPreferences preferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
             new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
                     .setTitle(R.string.sort)

@@ -151,10 +151,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aDeniedPermissionBringsTheAlertAndLogoutReturnsToSignIn() {
+    public void aDeniedPermissionBringsTheAlertAndTheMenuOpensTheOtherScreensAndLogsOut() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView message = (TextView) ShadowDialog.getShownDialogs().get(0).findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.need_permissions), message.getText().toString());
+
+        int[] items = {R.id.action_new_service, R.id.action_closed, R.id.action_profile};
+        Class<?>[] screens = {AddServiceActivity.class, ClosedServiceOrderActivity.class, ProfileActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(activity).clickMenuItem(items[i]);
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
 
         shadowOf(activity).clickMenuItem(R.id.action_logout);
         Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
