@@ -12,16 +12,35 @@ public abstract class RealmBasedRecyclerViewAdapter<T extends RealmObject, VH ex
         extends RecyclerView.Adapter<VH> {
 
     protected RealmResults<T> realmResults;
+    private final boolean automaticUpdate;
+    private Realm listening;
 
     public RealmBasedRecyclerViewAdapter(Context context, RealmResults<T> realmResults, boolean automaticUpdate, boolean animateResults) {
         this.realmResults = realmResults;
+        this.automaticUpdate = automaticUpdate;
+    }
+
+    /**
+     * While a list shows this adapter, each commit refreshes it when automaticUpdate is set.
+     */
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         if (automaticUpdate) {
-            new Realm(realmResults.store).addChangeListener(new RealmChangeListener<Realm>() {
+            listening = new Realm(realmResults.store);
+            listening.addChangeListener(new RealmChangeListener<Realm>() {
                 @Override
                 public void onChange(Realm element) {
                     notifyDataSetChanged();
                 }
             });
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        if (listening != null) {
+            listening.close();
+            listening = null;
         }
     }
 
