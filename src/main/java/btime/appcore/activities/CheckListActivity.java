@@ -6,10 +6,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 
 import btime.appcore.R;
 import btime.appcore.database.Database;
@@ -26,18 +24,7 @@ public class CheckListActivity extends CoreActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(Database.getServiceOrder(realm, getIntent().getStringExtra("serviceOrder")).realmGet$service().toUpperCase());
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        setToolbar(Database.getServiceOrder(realm, getIntent().getStringExtra("serviceOrder")).realmGet$service().toUpperCase());
 
         final Fragment[] tabs = {new CheckListFragment(), new PhotoFragment()};
         final int[] titles = {R.string.checklist, R.string.photos};

@@ -2,6 +2,10 @@ package btime.appcore.activities;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import btime.appcore.R;
 
 import io.realm.Realm;
 
@@ -17,6 +21,24 @@ public class CoreActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         realm = Realm.getDefaultInstance();
         super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * The screen's Toolbar (id toolbar) as its bar, with the title and an up arrow that goes back.
+     */
+    protected void setToolbar(String title) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(title);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
     }
 
     @Override
