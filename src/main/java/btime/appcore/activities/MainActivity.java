@@ -78,13 +78,18 @@ public class MainActivity extends CoreActivity implements UploadAsyncTask.Update
         });
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        updateTabs();
 
         UploadAsyncTask.updateAdapter = this;
         PermissionsUtils.checkPermission(this, PermissionsUtils.ALL_PERMISSIONS, true);
         if (Connection.isConnected(this)) {
             getServiceOrders(true);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateTabs();
     }
 
     @Override

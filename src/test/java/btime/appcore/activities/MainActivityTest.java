@@ -18,6 +18,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import btime.appcore.Await;
 import btime.appcore.MyApplication;
 import btime.appcore.R;
@@ -117,6 +119,16 @@ public class MainActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ServiceOrderActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("100", next.getStringExtra("servideOrderid"));
+
+        // The order is accepted and started on its screen; back on the main screen the tabs count it.
+        ServiceOrderActivity order = Robolectric.buildActivity(ServiceOrderActivity.class, next).setup().get();
+        for (int step = 0; step < 2; step++) {
+            order.findViewById(R.id.first_button).performClick();
+            ServiceOrderActivityTest.confirm();
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        assertEquals("2", badge(0));
+        assertEquals("1", badge(1));
     }
 
     @Test
