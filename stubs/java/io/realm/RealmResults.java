@@ -53,7 +53,7 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     }
 
     private Comparator<E> comparator(final String fieldName, Sort sortOrder) {
-        Comparator<E> comparator = new Comparator<E>() {
+        return new Comparator<E>() {
             @Override
             @SuppressWarnings({"unchecked", "rawtypes"})
             public int compare(E left, E right) {
@@ -65,7 +65,6 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
                 return a.compareTo(b);
             }
         };
-        return sortOrder == Sort.DESCENDING ? comparator.reversed() : comparator;
     }
 
     private List<E> rows() {

@@ -19,10 +19,6 @@ public class MarkerOptions {
         return this;
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
     public String getTitle() {
         return title;
     }
