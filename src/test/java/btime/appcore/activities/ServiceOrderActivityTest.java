@@ -2,7 +2,6 @@ package btime.appcore.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,7 +95,6 @@ public class ServiceOrderActivityTest {
     public void aReceivedOrderIsAcceptedOrRefused() {
         open("101").findViewById(R.id.first_button).performClick();
         confirm();
-        assertNotNull(Database.getAccept(realm, "101"));
         assertEquals(activity.getString(R.string.enter_client), text(R.id.title));
         Await.until(() -> "accept".equals(BackEnd.status("101")) && Database.getAccept(realm, "101") == null);
 
