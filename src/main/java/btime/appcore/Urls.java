@@ -2,7 +2,7 @@ package btime.appcore;
 
 public class Urls {
 
-    public static final String HOST = "http://app.workorders.example/api/v2/";
+    public static final String HOST = "https://app.workorders.example/api/v2/";
     public static final String POST_LOGIN = HOST + "security/login.json";
     public static final String POST_PASSWORD = HOST + "security/password.json";
     public static final String POST_PROFILE = HOST + "contributor/update.json";
