@@ -89,6 +89,10 @@ public class Realm {
         listeners.add(listener);
     }
 
+    public void removeChangeListener(RealmChangeListener<Realm> listener) {
+        listeners.remove(listener);
+    }
+
     public void close() {
         listeners.clear();
         store.instances.remove(this);

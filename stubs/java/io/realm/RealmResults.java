@@ -39,17 +39,23 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     }
 
     /**
-     * Sorts these results in place, by the field.
+     * New results, sorted by the field; these stay as they are.
      */
-    public void sort(String fieldName, Sort sortOrder) {
-        order = comparator(fieldName, sortOrder);
+    public RealmResults<E> sort(String fieldName, Sort sortOrder) {
+        return sorted(comparator(fieldName, sortOrder));
     }
 
     /**
-     * Sorts these results in place, by the first field and then the second.
+     * New results, sorted by the first field and then the second; these stay as they are.
      */
-    public void sort(String fieldName1, Sort sortOrder1, String fieldName2, Sort sortOrder2) {
-        order = comparator(fieldName1, sortOrder1).thenComparing(comparator(fieldName2, sortOrder2));
+    public RealmResults<E> sort(String fieldName1, Sort sortOrder1, String fieldName2, Sort sortOrder2) {
+        return sorted(comparator(fieldName1, sortOrder1).thenComparing(comparator(fieldName2, sortOrder2)));
+    }
+
+    private RealmResults<E> sorted(Comparator<E> order) {
+        RealmResults<E> sorted = new RealmResults<>(store, clazz, matcher);
+        sorted.order = order;
+        return sorted;
     }
 
     private Comparator<E> comparator(final String fieldName, Sort sortOrder) {

@@ -45,8 +45,7 @@ public class ServiceOrderAdapter extends RealmSearchAdapter<ServiceOrder, Servic
                 ? Database.getServiceOrdersExecuteds(realm, text)
                 : Database.getReceivedServiceOrders(realm, text);
         int order = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt("order", 0);
-        serviceOrders.sort(Database.order(order), Sort.ASCENDING);
-        return serviceOrders;
+        return serviceOrders.sort(Database.order(order), Sort.ASCENDING);
     }
 
     @Override

@@ -105,8 +105,7 @@ public class Database {
 
     public static RealmResults<CheckList> getChecklists(Realm realm, String id) {
         RealmResults<CheckList> checkLists = realm.where(CheckList.class).equalTo("serviceOrder.id", id).findAll();
-        checkLists.sort("categoryOrder", Sort.ASCENDING, "category", Sort.ASCENDING);
-        return checkLists;
+        return checkLists.sort("categoryOrder", Sort.ASCENDING, "category", Sort.ASCENDING);
     }
 
     public static RealmResults<Picture> getPictures(Realm realm, String serviceOrder) {
@@ -204,11 +203,11 @@ public class Database {
     }
 
     public static void updateChecklist(Realm realm, final CheckList checkList, final String ask, final RecyclerView.Adapter adapter) {
-        // Refreshes the adapter after the write commits. The listener stays registered on this
-        // Realm after the method returns.
+        // Refreshes the adapter once, after the write commits; the listener then removes itself.
         realm.addChangeListener(new RealmChangeListener<Realm>() {
             @Override
             public void onChange(Realm element) {
+                element.removeChangeListener(this);
                 adapter.notifyDataSetChanged();
             }
         });
