@@ -48,7 +48,6 @@ import io.realm.Realm;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -166,11 +165,14 @@ public class ProfileActivity extends CoreActivity{
         // requestAsyncTask stays non-null while a save is in flight, so pressing Enter or the save
         // item again is ignored until the response callback clears it.
         if (requestAsyncTask == null) {
+            final String email = userEmail.getEditableText().toString();
+            final String phoneNumber = userPhone.getEditableText().toString();
+            final String cellNumber = userCel.getEditableText().toString();
             reqEntity = new MultipartEntity();
             try {
-                reqEntity.addPart("email", new StringBody(userEmail.getEditableText().toString()));
-                reqEntity.addPart("phoneNumber", new StringBody(userPhone.getEditableText().toString()));
-                reqEntity.addPart("cellNumber", new StringBody(userCel.getEditableText().toString()));
+                reqEntity.addPart("email", new StringBody(email));
+                reqEntity.addPart("phoneNumber", new StringBody(phoneNumber));
+                reqEntity.addPart("cellNumber", new StringBody(cellNumber));
                 // The picture part is added only when USER_PATH exists. onActivityResult writes
                 // that file and onDestroy deletes it, so normally only a picture chosen on this
                 // screen is uploaded.
@@ -196,11 +198,11 @@ public class ProfileActivity extends CoreActivity{
                                 realm.executeTransaction(new Realm.Transaction() {
                                     @Override
                                     public void execute(Realm realm) {
-                                        // These values are read again from the fields when the
-                                        // response arrives.
-                                        user.realmSet$cellNumber(userCel.getEditableText().toString());
-                                        user.realmSet$email(userEmail.getEditableText().toString());
-                                        user.realmSet$phoneNumber(userPhone.getEditableText().toString());
+                                        // The values that were sent, whatever the fields hold
+                                        // now.
+                                        user.realmSet$cellNumber(cellNumber);
+                                        user.realmSet$email(email);
+                                        user.realmSet$phoneNumber(phoneNumber);
                                         // The stored picture URL is replaced only when the server
                                         // returns pictureSrc.
                                         if (jsonObject.optJSONObject("data").has("pictureSrc")) {
@@ -289,11 +291,10 @@ public class ProfileActivity extends CoreActivity{
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CAMERA:
-                // grantResults[0] is the camera permission, because CAMERA is first in the
-                // requested array.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    startActivityForResult(intent, PICK_FROM_CAMERA);
+                // Both were requested, camera first; with both granted the camera starts as a tap
+                // would start it, with its output file.
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                    fromCamera();
                 }
                 break;
         }
@@ -325,6 +326,7 @@ public class ProfileActivity extends CoreActivity{
                 try {
                     InputStream in = new FileInputStream(photoFile);
                     thePic = BitmapFactory.decodeStream(in);
+                    in.close();
                     // The bitmap is scaled with MAX_IMAGE_SIZE (1024) as the bound before it is
                     // stored.
                     thePic = ImageUtils.scaleImage(photoFile.getAbsolutePath(), thePic, MAX_IMAGE_SIZE);
@@ -337,9 +339,11 @@ public class ProfileActivity extends CoreActivity{
             }else if (requestCode == ProfileActivity.PICK_FROM_GALLERY) {
                 Uri selectedImage = data.getData();
                 try {
-                    thePic = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
+                    InputStream in = getContentResolver().openInputStream(selectedImage);
+                    thePic = BitmapFactory.decodeStream(in);
+                    in.close();
                     thePic = ImageUtils.scaleImage(ImageUtils.getRealPathFromURI(this, selectedImage), thePic, MAX_IMAGE_SIZE);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     // If the gallery stream can't be opened, thePic stays null and nothing below
                     // runs.
                     e.printStackTrace();
@@ -362,8 +366,11 @@ public class ProfileActivity extends CoreActivity{
                     }
 
                     FileOutputStream fo = new FileOutputStream(fileProfile);
-                    fo.write(bytes.toByteArray());
-                    fo.close();
+                    try {
+                        fo.write(bytes.toByteArray());
+                    } finally {
+                        fo.close();
+                    }
 
                     // The camera temp file is removed only after the copy in USER_PATH is written.
                     // The gallery source is never deleted.

@@ -142,7 +142,7 @@ public class ChecklistAdapter extends RealmBasedRecyclerViewAdapter<CheckList, C
 		 // Only the "text" type gets letter input. Every other non-checkbox type gets a numeric
 		 // keyboard.
 		 if (checkList.realmGet$type().equals("text")) {
-			 etCheck.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+			 etCheck.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		 } else {
 			 etCheck.setInputType(InputType.TYPE_CLASS_NUMBER);
 		 }

@@ -150,9 +150,9 @@ public class PhotoFragment extends Fragment implements ProjectPictureAdapter.Pic
 
 	public void fromCamera() {
 		// Both permissions are required because the capture is written to a file on external
-		// storage.
+		// storage. The fragment asks, so the answer comes back to its onRequestPermissionsResult.
 		if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+			requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
 					REQUEST_CAMERA);
 		} else {
 			ContentValues values = new ContentValues();
@@ -180,10 +180,11 @@ public class PhotoFragment extends Fragment implements ProjectPictureAdapter.Pic
 										   @NonNull int[] grantResults) {
 		switch (requestCode) {
 			case REQUEST_CAMERA: {
-				if (grantResults.length > 0
-						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					startActivityForResult(intent, PICK_FROM_CAMERA);
+				// With both granted the camera starts as a tap would start it, with its output file.
+				if (grantResults.length > 1
+						&& grantResults[0] == PackageManager.PERMISSION_GRANTED
+						&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+					fromCamera();
 				}
 				break;
 			}
@@ -215,11 +216,13 @@ public class PhotoFragment extends Fragment implements ProjectPictureAdapter.Pic
 				if(requestCode == PICK_FROM_CAMERA) {
 					InputStream imageStream = new FileInputStream(photoFile);
 					photo = BitmapFactory.decodeStream(imageStream);
+					imageStream.close();
 					photo = ImageUtils.scaleImage(photoFile.getAbsolutePath(), photo, MAX_IMAGE_SIZE);
 				} else if(requestCode == PICK_FROM_GALLERY) {
 					Uri selectedImage = data.getData();
 					InputStream imageStream = getActivity().getContentResolver().openInputStream(selectedImage);
 					photo = BitmapFactory.decodeStream(imageStream);
+					imageStream.close();
 					String outputPath = ImageUtils.getRealPathFromURI(getActivity(), selectedImage);
 					photo = ImageUtils.scaleImage(outputPath, photo, MAX_IMAGE_SIZE);
 				}
@@ -259,8 +262,11 @@ public class PhotoFragment extends Fragment implements ProjectPictureAdapter.Pic
 				}
 
 				FileOutputStream fo = new FileOutputStream(file);
-				fo.write(bytes.toByteArray());
-				fo.close();
+				try {
+					fo.write(bytes.toByteArray());
+				} finally {
+					fo.close();
+				}
 
 				if (currentImageView != null) {
 					try {

@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.BackEnd;
@@ -113,6 +117,18 @@ public class ProfileActivityTest {
         assertEquals("(11) 3333-9999", user.realmGet$phoneNumber());
         assertEquals("(11) 98888-9999", user.realmGet$cellNumber());
         assertEquals(sent.get("picture"), user.realmGet$picture());
+    }
+
+    @Test
+    public void theCameraStartsWithItsOutputFileOnceItsPermissionsAreGranted() {
+        activity.fromCamera();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "user.jpg")),
+                camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
     }
 
     @Test
