@@ -302,7 +302,7 @@ public class AddServiceActivity extends CoreActivity {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("service", service.id);
                 params.put("customer", client.id);
-                if (serviceType != null) {
+                if (serviceType != null && !serviceType.id.equals("-1")) {
                     params.put("serviceType", serviceType.id);
                 }
                 params.put("scheduling", schedule.getTimeInMillis() / 1000);

@@ -41,6 +41,7 @@ import org.json.JSONObject;
 public class ClosedServiceOrderActivity extends CoreActivity {
     private RecyclerView recyclerView;
     private RequestAsyncTask requestAsyncTask;
+    private boolean requestAgain;
     private ClearableEditText searchView;
     private Calendar startDate, endDate;
     private Animation ALPHA_ANIMATION;
@@ -247,9 +248,9 @@ public class ClosedServiceOrderActivity extends CoreActivity {
     private void requestServiceOrders() {
         // When offline, nothing is sent and the list keeps its current contents.
         if (Connection.isConnected(this)) {
-            // Only one request runs at a time. A call made while requestAsyncTask is set returns
-            // without sending anything, so fast typing or a date change during a request does not
-            // start a second one until the first response arrives.
+            // Only one request runs at a time. A call made while requestAsyncTask is set is
+            // remembered, so fast typing or a date change during a request is asked for once the
+            // first response arrives.
             if (requestAsyncTask == null) {
                 // Parameters are read when the request is built. For example, 1,700,000,000,123 ms
                 // is sent as 1,700,000,000, dropping the milliseconds.
@@ -279,15 +280,21 @@ public class ClosedServiceOrderActivity extends CoreActivity {
                                 }
 
                                 // Cleared in both branches, after the parse task is started, so
-                                // the next requestServiceOrders call can send again. A response
-                                // that never arrives leaves the field set, and later calls send
-                                // nothing.
+                                // the next requestServiceOrders call can send again, and a change
+                                // made meanwhile is sent now. A response that never arrives leaves
+                                // the field set, and later calls send nothing.
                                 requestAsyncTask = null;
+                                if (requestAgain) {
+                                    requestAgain = false;
+                                    requestServiceOrders();
+                                }
                             }
                         }
                 );
                 requestAsyncTask.setInBackground();
                 requestAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else {
+                requestAgain = true;
             }
         } else {
             Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();

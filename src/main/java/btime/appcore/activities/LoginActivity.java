@@ -244,7 +244,7 @@ public class LoginActivity extends CoreActivity {
             if (result != ConnectionResult.SUCCESS) {
                 if (googleAPI.isUserResolvableError(result)) {
                     googleAPI.getErrorDialog(this, result,
-                            PLAY_SERVICES_RESOLUTION_REQUEST).show();
+                            REQUEST_CODE_RECOVER_PLAY_SERVICES).show();
                 }
             } else {
                 isAvailability = true;
@@ -295,7 +295,7 @@ public class LoginActivity extends CoreActivity {
                             final JSONObject jObj = new JSONObject(responseText);
                             // On 200 the toast shows the server's "send-mail" text. Every other
                             // status shows the fixed not-found message, whatever the body says. If
-                            // the body fails to parse, nothing is shown.
+                            // the body fails to parse, the generic error is shown.
                             if (statusResponse == 200) {
                                 // Posted to the main thread so the toast is shown there, whichever
                                 // thread delivers the callback.
@@ -315,6 +315,7 @@ public class LoginActivity extends CoreActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(LoginActivity.this, getString(R.string.error_sth_went_wrong), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -385,6 +386,7 @@ public class LoginActivity extends CoreActivity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    showDialog(getString(R.string.error_sth_went_wrong));
                                 }
                             }
                         });
@@ -468,6 +470,7 @@ public class LoginActivity extends CoreActivity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    showDialog(getString(R.string.error_sth_went_wrong));
                                 }
                             }
                         });

@@ -508,7 +508,7 @@ public class ServiceOrderActivity extends CoreActivity implements OnMapReadyCall
             alert.show();
         } else if(item.getItemId() == R.id.action_delete){
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-            alertDialogBuilder.setMessage(getString(R.string.unproductive))
+            alertDialogBuilder.setMessage(getString(R.string.refuse_confirm))
                     .setCancelable(false)
                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         // Deleting an accepted order is recorded like a refusal: accept=false with

@@ -76,7 +76,7 @@ public class UploadAsyncTask extends AsyncTask<Void, Integer, Void> {
                 .setSmallIcon(R.drawable.ic_stat_name)
                 .setContentTitle(mContext.getString(R.string.message_upload))
                 .setColor(ContextCompat.getColor(mContext, R.color.primary_dark))
-                .setContentText("OS: " + serviceOrder.realmGet$idByProvider())
+                .setContentText("OS: " + (serviceOrder != null ? serviceOrder.realmGet$idByProvider() : serviceOrderId))
                 .setAutoCancel(false)
         ;
         // Every task posts under the same id, so concurrent uploads share one notification and the

@@ -80,8 +80,9 @@ public class PermissionsUtils {
 
                             if (requestPermissions) {
                                 // For the whole set, only the GET_ACCOUNTS rationale flag chooses
-                                // between the two branches.
-                                if (!((Activity)context).shouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS)) {
+                                // between the two branches: the system prompt first, the alert once
+                                // the user has denied it.
+                                if (((Activity)context).shouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS)) {
                                     showAlert(context);
                                 } else {
                                     ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.GET_ACCOUNTS,
@@ -111,7 +112,7 @@ public class PermissionsUtils {
                             needRequestPermission = true;
 
                             if (needRequestPermission && requestPermissions) {
-                                if (!((Activity) context).shouldShowRequestPermissionRationale(Manifest.permission.READ_CALENDAR)) {
+                                if (((Activity) context).shouldShowRequestPermissionRationale(Manifest.permission.READ_CALENDAR)) {
                                     showAlert(context);
                                 } else {
                                     ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, RESULT_CODE);
@@ -124,7 +125,7 @@ public class PermissionsUtils {
                         int resultCamera = context.checkSelfPermission(android.Manifest.permission.CAMERA);
                         if (resultCamera != PackageManager.PERMISSION_GRANTED) {
                             if (requestPermissions) {
-                                if (!((Activity) context).shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA)) {
+                                if (((Activity) context).shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA)) {
                                     showAlert(context);
                                 } else {
                                     ((Activity) context).requestPermissions(new String[]{android.Manifest.permission.CAMERA}, RESULT_CODE);
@@ -142,7 +143,7 @@ public class PermissionsUtils {
                             needRequestPermission = true;
 
                             if (needRequestPermission && requestPermissions) {
-                                if (!((Activity) context).shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                                if (((Activity) context).shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                                     showAlert(context);
                                 } else {
                                     ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, RESULT_CODE);
@@ -156,7 +157,7 @@ public class PermissionsUtils {
                         if (resultPhoneState != PackageManager.PERMISSION_GRANTED) {
                             if (requestPermissions) {
                                 if (requestPermissions)
-                                    if (!((Activity) context).shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
+                                    if (((Activity) context).shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
                                         showAlert(context);
                                     } else {
                                         ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_PHONE_STATE}, RESULT_CODE);
@@ -169,7 +170,7 @@ public class PermissionsUtils {
                         int resultGetAccounts = context.checkSelfPermission(Manifest.permission.GET_ACCOUNTS);
                         if (resultGetAccounts != PackageManager.PERMISSION_GRANTED) {
                             if (requestPermissions) {
-                                if (!((Activity) context).shouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS)) {
+                                if (((Activity) context).shouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS)) {
                                     showAlert(context);
                                 } else {
                                     ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.GET_ACCOUNTS}, RESULT_CODE);
@@ -182,7 +183,7 @@ public class PermissionsUtils {
                         int resultLocation = context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
                         if (resultLocation != PackageManager.PERMISSION_GRANTED) {
                             if (requestPermissions) {
-                                if (!((Activity) context).shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                                if (((Activity) context).shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                                     showAlert(context);
                                 } else {
                                     ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, RESULT_CODE);

@@ -122,5 +122,12 @@ public class AddServiceActivityTest {
         assertEquals("Informe o cliente", saveAlert());
         assertFalse(activity.isFinishing());
         assertEquals(before, BackEnd.orders(SignedIn.USERNAME).size());
+
+        // A type left at its hint is not sent.
+        choose(0, type.getAdapter().getCount());
+        pick("pa", "Padaria Pão Quente");
+        shadowOf(activity).clickMenuItem(R.id.save_sign);
+        Await.until(activity::isFinishing);
+        assertEquals("", BackEnd.orders(SignedIn.USERNAME).get(before).get("serviceType"));
     }
 }

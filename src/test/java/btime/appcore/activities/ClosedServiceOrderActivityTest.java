@@ -113,6 +113,11 @@ public class ClosedServiceOrderActivityTest {
 
         awaitNewList(() -> ((TextView) activity.findViewById(R.id.search_view)).setText("anual"));
         assertEquals(Arrays.asList("OS-92"), shown());
+
+        // A term typed while a request is in flight is asked for once that request is answered.
+        ((TextView) activity.findViewById(R.id.search_view)).setText("escritório");
+        ((TextView) activity.findViewById(R.id.search_view)).setText("estoque");
+        Await.until(() -> shown().equals(Arrays.asList("OS-91")));
     }
 
     @Test

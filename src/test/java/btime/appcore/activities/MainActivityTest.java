@@ -1,11 +1,13 @@
 package btime.appcore.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -162,11 +164,25 @@ public class MainActivityTest {
         assertEquals("4", badge(0));
     }
 
+    private boolean permissionAlertShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (message != null && message.getText().toString().equals(activity.getString(R.string.need_permissions))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void aDeniedPermissionBringsTheAlertAndTheMenuOpensTheOtherScreensAndLogsOut() {
+    public void permissionsAreAskedThenADenialBringsTheAlertAndTheMenuOpensTheOtherScreensAndLogsOut() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView message = (TextView) ShadowDialog.getShownDialogs().get(0).findViewById(android.R.id.message);
-        assertEquals(activity.getString(R.string.need_permissions), message.getText().toString());
+        assertEquals(8, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        assertFalse(permissionAlertShown());
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS, true);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(permissionAlertShown());
 
         int[] items = {R.id.action_new_service, R.id.action_closed, R.id.action_profile};
         Class<?>[] screens = {AddServiceActivity.class, ClosedServiceOrderActivity.class, ProfileActivity.class};

@@ -70,6 +70,8 @@ public class SyncronizationAsyncTaskTest {
         SignedIn.order(realm, "100", "accept");
         SignedIn.order(realm, "101", "refused");
         SignedIn.order(realm, "102", "pause");
+        // Order 103 is another technician's: the back end confirms 100 alone.
+        received("103");
         received("100");
         accept("100", true);
         accept("101", false);
@@ -87,7 +89,8 @@ public class SyncronizationAsyncTaskTest {
         assertEquals("accept", BackEnd.status("100"));
         assertEquals("refused", BackEnd.status("101"));
         assertEquals("pause", BackEnd.status("102"));
-        assertTrue(Database.getReceiveds(realm).isEmpty());
+        assertNull(Database.getReceived(realm, "100"));
+        assertNotNull(Database.getReceived(realm, "103"));
         assertTrue(Database.getAccepts(realm).isEmpty());
         assertTrue(Database.getStarteds(realm).isEmpty());
         assertTrue(Database.getPauseds(realm).isEmpty());

@@ -122,5 +122,10 @@ public class UploadAsyncTaskTest {
         assertNotNull(Database.getServiceOrder(realm, "102"));
         assertNotNull(Database.getCompleted(realm, "102"));
         assertTrue(folder.exists());
+
+        // An order no longer stored: nothing to send.
+        app.addUploadAsyncTask(new UploadAsyncTask(app, "999"));
+        Await.until(() -> MyApplication.uploadAsyncTasks.isEmpty());
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }
 }
