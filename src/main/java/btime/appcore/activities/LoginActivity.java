@@ -50,7 +50,6 @@ public class LoginActivity extends CoreActivity {
     private EditText etUsername, etPassword, etNewPassword, etConfirmNewPassword;
     private RequestAsyncTask requestAsyncTask;
     static final int REQUEST_CODE_RECOVER_PLAY_SERVICES = 1001;
-    private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     public static Animation ALPHA_ANIMATION;
 
     /**
