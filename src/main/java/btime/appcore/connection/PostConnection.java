@@ -40,8 +40,8 @@ public class PostConnection {
      * In milliseconds; the constants are in seconds.
      */
     private static int timeout(boolean download, boolean background) {
-        return 1000 * (download ? CnnectionConstants.TIMEOUT_DOWNLOAD
-                : background ? CnnectionConstants.TIMEOUT_BACKGROUND : CnnectionConstants.TIMEOUT);
+        return 1000 * (download ? ConnectionConstants.TIMEOUT_DOWNLOAD
+                : background ? ConnectionConstants.TIMEOUT_BACKGROUND : ConnectionConstants.TIMEOUT);
     }
 
     /**
