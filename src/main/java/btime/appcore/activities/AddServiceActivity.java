@@ -50,7 +50,7 @@ public class AddServiceActivity extends CoreActivity {
     private AutoCompleteTextView editClient;
     private Search client, service;
     Search serviceType;
-    private RequestAsyncTask requestAsynctask;
+    private RequestAsyncTask requestAsyncTask;
     Spinner spinnerService, spinnerType;
 
     @Override
@@ -115,9 +115,9 @@ public class AddServiceActivity extends CoreActivity {
                 editClient.setText(client.name);
                 editClient.dismissDropDown();
                 editClient.addTextChangedListener(clientWatcher);
-                if (requestAsynctask != null) {
-                    requestAsynctask.cancel(true);
-                    requestAsynctask = null;
+                if (requestAsyncTask != null) {
+                    requestAsyncTask.cancel(true);
+                    requestAsyncTask = null;
                 }
             }
         });
@@ -176,8 +176,8 @@ public class AddServiceActivity extends CoreActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put("term", editClient.getEditableText().toString());
 
-        if (requestAsynctask == null) {
-            requestAsynctask = new RequestAsyncTask(this, Urls.SEARCH_CUSTOMER, params, new RequestAsyncTask.ServiceListener() {
+        if (requestAsyncTask == null) {
+            requestAsyncTask = new RequestAsyncTask(this, Urls.SEARCH_CUSTOMER, params, new RequestAsyncTask.ServiceListener() {
 
                 @Override
                 public void onResponse(final int statusResponse, final String responseText) {
@@ -203,17 +203,17 @@ public class AddServiceActivity extends CoreActivity {
                         }
                     }
 
-                    requestAsynctask = null;
+                    requestAsyncTask = null;
                 }
             }).setInBackground();
-            requestAsynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            requestAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
     private void requestService(final Spinner spinner, String url, final String hint) {
         HashMap<String, Object> params = new HashMap<>();
 
-        RequestAsyncTask requestAsynctask = new RequestAsyncTask(this, url, params, new RequestAsyncTask.ServiceListener() {
+        RequestAsyncTask requestAsyncTask = new RequestAsyncTask(this, url, params, new RequestAsyncTask.ServiceListener() {
 
             @Override
             public void onResponse(final int statusResponse, final String responseText) {
@@ -241,7 +241,7 @@ public class AddServiceActivity extends CoreActivity {
                 }
             }
         }).setInBackground();
-        requestAsynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        requestAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private TextWatcher clientWatcher = new TextWatcher() {

@@ -235,7 +235,7 @@ public class LoginActivity extends CoreActivity {
     }
 
     private boolean checkPlayServices() {
-        boolean isAvailability = false;
+        boolean isAvailable = false;
 
         try {
             GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
@@ -246,13 +246,13 @@ public class LoginActivity extends CoreActivity {
                             REQUEST_CODE_RECOVER_PLAY_SERVICES).show();
                 }
             } else {
-                isAvailability = true;
+                isAvailable = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return isAvailability;
+        return isAvailable;
     }
 
     @Override

@@ -139,10 +139,10 @@ public class ServiceOrderActivity extends CoreActivity implements OnMapReadyCall
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        LatLng loacal = new LatLng(latitude, longitude);
-        googleMap.addMarker(new MarkerOptions().position(loacal).title(name));
+        LatLng location = new LatLng(latitude, longitude);
+        googleMap.addMarker(new MarkerOptions().position(location).title(name));
         // Zoom 17 frames the single customer marker at close street level.
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(loacal, 17);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(location, 17);
         googleMap.animateCamera(cameraUpdate);
     }
 
@@ -473,7 +473,7 @@ public class ServiceOrderActivity extends CoreActivity implements OnMapReadyCall
      */
     private Uri buildUrl(GpsClient gps){
         return Uri.parse("http://maps.google.com/maps?" +
-                "saddr=" + gps.getlatitude() + "," + gps.getLongitude() +
+                "saddr=" + gps.getLatitude() + "," + gps.getLongitude() +
                 "&daddr=" + serviceOrder.realmGet$customerlatitude() + "," + serviceOrder.realmGet$customerLongitude());
     }
 

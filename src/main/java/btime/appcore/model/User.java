@@ -50,12 +50,9 @@ public class User extends RealmObject implements UserRealmProxyInterface {
 		return firstAccess;
 	}
 
-	/**
-	 * The parameter spelling differs from the field, but the value is written to firstAccess.
-	 */
 	@Override
-	public void realmSet$firstAccess(String firstAcess) {
-		this.firstAccess = firstAcess;
+	public void realmSet$firstAccess(String firstAccess) {
+		this.firstAccess = firstAccess;
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class GpsClient {
         return location;
     }
 
-    public double getlatitude() {
+    public double getLatitude() {
         return location != null ? location.getLatitude() : 0;
     }
 

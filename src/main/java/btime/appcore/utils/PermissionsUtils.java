@@ -135,11 +135,11 @@ public class PermissionsUtils {
                         }
                         break;
                     case PERMISSION_STORAGE:
-                        int externalStoregeRead = context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-                        int externalStoregeWrite = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        int externalStorageRead = context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+                        int externalStorageWrite = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         // Read and write storage pass or fail as one group, just like calendar.
-                        if (externalStoregeRead != PackageManager.PERMISSION_GRANTED ||
-                                externalStoregeWrite != PackageManager.PERMISSION_GRANTED) {
+                        if (externalStorageRead != PackageManager.PERMISSION_GRANTED ||
+                                externalStorageWrite != PackageManager.PERMISSION_GRANTED) {
                             needRequestPermission = true;
 
                             if (needRequestPermission && requestPermissions) {
