@@ -73,9 +73,7 @@ public class LoginActivity extends CoreActivity {
                 // NEW_TASK together with CLEAR_TASK empties the current task, so Back from the
                 // next screen does not return to login.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                // The extra key is spelled as it stands. The receiving screen must read the same
-                // string.
-                intent.putExtra("servideOrderid", starteds.get(0).realmGet$id());
+                intent.putExtra("serviceOrderId", starteds.get(0).realmGet$id());
                 startActivity(intent);
             } else {
                 registrationFCM();

@@ -60,10 +60,9 @@ public class ServiceOrderActivity extends CoreActivity implements OnMapReadyCall
         // One Animation instance is shared by every button's tap feedback.
         ALPHA_ANIMATION.reset();
 
-        // The extra key "servideOrderid" must match, letter for letter, what callers put into the
-        // intent. The same key is passed on to UnProductiveActivity and read again in
-        // onBackPressed.
-        serviceOrder = Database.getServiceOrder(realm, getIntent().getStringExtra("servideOrderid"));
+        // The extra "serviceOrderId" holds the order's id. The same key is passed on to
+        // UnProductiveActivity and read again in onBackPressed.
+        serviceOrder = Database.getServiceOrder(realm, getIntent().getStringExtra("serviceOrderId"));
         if (serviceOrder==null){
             finish();
         }
@@ -182,7 +181,7 @@ public class ServiceOrderActivity extends CoreActivity implements OnMapReadyCall
     @Override
     public void onBackPressed() {
         // normal back navigation only while the order is in execution; otherwise return to main
-        serviceOrder = Database.getServiceOrder(realm, getIntent().getStringExtra("servideOrderid"));
+        serviceOrder = Database.getServiceOrder(realm, getIntent().getStringExtra("serviceOrderId"));
         if (serviceOrder != null && serviceOrder.realmGet$serviceStatus().equals("execution")) {
             super.onBackPressed();
         } else {
@@ -450,7 +449,7 @@ public class ServiceOrderActivity extends CoreActivity implements OnMapReadyCall
                                 // UnProductiveActivity becomes the only activity in the task, and
                                 // this screen finishes.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                intent.putExtra("servideOrderid", serviceOrder.realmGet$id());
+                                intent.putExtra("serviceOrderId", serviceOrder.realmGet$id());
                                 startActivity(intent);
                                 finish();
                             }
@@ -495,7 +494,7 @@ public class ServiceOrderActivity extends CoreActivity implements OnMapReadyCall
                         public void onClick(DialogInterface dialog, int id) {
                             Intent intent = new Intent(ServiceOrderActivity.this, UnProductiveActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            intent.putExtra("servideOrderid", serviceOrder.realmGet$id());
+                            intent.putExtra("serviceOrderId", serviceOrder.realmGet$id());
                             startActivity(intent);
                             finish();
                         }

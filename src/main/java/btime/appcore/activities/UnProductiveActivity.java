@@ -17,7 +17,7 @@ import io.realm.RealmResults;
 /**
  * Marks an order unproductive: the technician picks one of the reasons the sync stored and
  * describes it, then the customer signs. Opened on a cleared task with the order's id in
- * "servideOrderid", so back returns to the main screen.
+ * "serviceOrderId", so back returns to the main screen.
  */
 public class UnProductiveActivity extends CoreActivity {
 
@@ -47,7 +47,7 @@ public class UnProductiveActivity extends CoreActivity {
                             .show();
                 } else {
                     Intent intent = new Intent(UnProductiveActivity.this, SignatureActivity.class);
-                    intent.putExtra("serviceOrder", getIntent().getStringExtra("servideOrderid"));
+                    intent.putExtra("serviceOrder", getIntent().getStringExtra("serviceOrderId"));
                     intent.putExtra("unproductive", true);
                     intent.putExtra("reason", types.get(chosen).realmGet$id());
                     intent.putExtra("reasonDescription", ((EditText) findViewById(R.id.et_description)).getText().toString());

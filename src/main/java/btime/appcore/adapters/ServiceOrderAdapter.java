@@ -74,7 +74,7 @@ public class ServiceOrderAdapter extends RealmSearchAdapter<ServiceOrder, Servic
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, ServiceOrderActivity.class);
-                intent.putExtra("servideOrderid", serviceOrder.realmGet$id());
+                intent.putExtra("serviceOrderId", serviceOrder.realmGet$id());
                 context.startActivity(intent);
             }
         });

@@ -67,7 +67,7 @@ public class LoginActivityTest {
         SignedIn.order(realm, "102", "execution");
         Intent next = shadowOf(launch()).getNextStartedActivity();
         assertEquals(ServiceOrderActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("102", next.getStringExtra("servideOrderid"));
+        assertEquals("102", next.getStringExtra("serviceOrderId"));
 
         Database.updateStatusServiceOrder(realm, "102", "pause");
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putString("token", "token-1").commit();

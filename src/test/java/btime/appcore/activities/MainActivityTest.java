@@ -120,7 +120,7 @@ public class MainActivityTest {
         holder.itemView.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ServiceOrderActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("100", next.getStringExtra("servideOrderid"));
+        assertEquals("100", next.getStringExtra("serviceOrderId"));
 
         // The order is accepted and started on its screen; back on the main screen the tabs count it.
         ServiceOrderActivity order = Robolectric.buildActivity(ServiceOrderActivity.class, next).setup().get();

@@ -52,7 +52,7 @@ public class ServiceOrderActivityTest {
     }
 
     private ServiceOrderActivity open(String id) {
-        Intent intent = new Intent(app, ServiceOrderActivity.class).putExtra("servideOrderid", id);
+        Intent intent = new Intent(app, ServiceOrderActivity.class).putExtra("serviceOrderId", id);
         return activity = Robolectric.buildActivity(ServiceOrderActivity.class, intent).setup().get();
     }
 

@@ -106,7 +106,7 @@ public class SignatureActivityTest {
     @Test
     public void anUnproductiveOrderEndsWithTheChosenReason() {
         UnProductiveActivity unproductive = Robolectric.buildActivity(UnProductiveActivity.class,
-                new Intent(app, UnProductiveActivity.class).putExtra("servideOrderid", "102")).setup().get();
+                new Intent(app, UnProductiveActivity.class).putExtra("serviceOrderId", "102")).setup().get();
         ListView reasons = (ListView) unproductive.findViewById(R.id.list_reasons);
         assertEquals(3, reasons.getAdapter().getCount());
         unproductive.findViewById(R.id.button_next).performClick();
