@@ -318,9 +318,8 @@ public class ProfileActivity extends CoreActivity{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled picks leave both the saved file and the image view
-        // unchanged.
-        if (resultCode == -1) {
+        // Cancelled picks leave both the saved file and the image view unchanged.
+        if (resultCode == RESULT_OK) {
             Bitmap thePic = null;
             if (requestCode == ProfileActivity.PICK_FROM_CAMERA) {
                 try {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import btime.appcore.MyApplication;
 import btime.appcore.R;
+import btime.appcore.Urls;
 import btime.appcore.asynctasks.SyncronizationAsyncTask;
 import btime.appcore.database.Database;
 import btime.appcore.model.Accept;
@@ -471,8 +472,7 @@ public class ServiceOrderActivity extends CoreActivity implements OnMapReadyCall
      * separator whatever the device locale.
      */
     private Uri buildUrl(GpsClient gps){
-        return Uri.parse("http://maps.google.com/maps?" +
-                "saddr=" + gps.getLatitude() + "," + gps.getLongitude() +
+        return Uri.parse(Urls.URL_MAPS + gps.getLatitude() + "," + gps.getLongitude() +
                 "&daddr=" + serviceOrder.realmGet$customerlatitude() + "," + serviceOrder.realmGet$customerLongitude());
     }
 

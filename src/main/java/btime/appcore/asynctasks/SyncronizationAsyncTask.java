@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
+import btime.appcore.Constants;
 import btime.appcore.MyApplication;
 import btime.appcore.R;
 import btime.appcore.Urls;
@@ -77,8 +78,8 @@ public class SyncronizationAsyncTask extends AsyncTask<Void, String, Void> {
      */
     private void instantiateParams() {
         params = new HashMap<>();
-        params.put("serviceVersion", "1");
-        params.put("appVersion", "1.0.11");
+        params.put("serviceVersion", Constants.SERVICE_VERSION);
+        params.put("appVersion", Constants.APP_VERSION);
         SharedPreferences sharedPreferences = application.getSharedPreferences(application.getPackageName(), Context.MODE_PRIVATE);
         // Location is sent only when a stored latitude exists, and longitude is assumed to be
         // stored alongside it.

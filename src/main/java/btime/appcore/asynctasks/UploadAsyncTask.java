@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
+import btime.appcore.Constants;
 import btime.appcore.MyApplication;
 import btime.appcore.R;
 import btime.appcore.Urls;
@@ -233,8 +234,8 @@ public class UploadAsyncTask extends AsyncTask<Void, Integer, Void> {
                         }
                         Map<String, Object> fields = new HashMap<>();
                         fields.put("serviceOrder", serviceOrder.realmGet$id());
-                        fields.put("serviceVersion", "1");
-                        fields.put("appVersion", "1.0.11");
+                        fields.put("serviceVersion", Constants.SERVICE_VERSION);
+                        fields.put("appVersion", Constants.APP_VERSION);
                         if (prefs.contains("latitude")) {
                             fields.put("latitude", prefs.getFloat("latitude", 0));
                             fields.put("longitude", prefs.getFloat("longitude", 0));

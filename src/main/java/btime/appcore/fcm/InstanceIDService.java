@@ -39,7 +39,7 @@ public class InstanceIDService extends FirebaseInstanceIdService {
 	 * a user record exists in the database.
 	 */
 	private void sendRegistrationToServer(String refreshedToken) {
-		SharedPreferences prefs = getSharedPreferences(getPackageName(), 0);
+		SharedPreferences prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		prefs.edit().putString("token", refreshedToken).apply();
 		Realm realm = Realm.getDefaultInstance();
 		if (Database.getUser(realm) != null) {
