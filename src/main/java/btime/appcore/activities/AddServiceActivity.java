@@ -308,7 +308,6 @@ public class AddServiceActivity extends CoreActivity {
                 params.put("scheduling", schedule.getTimeInMillis() / 1000);
                 params.put("dateTime", Calendar.getInstance().getTimeInMillis() / 1000);
                 params.put("description", ((EditText) findViewById(R.id.et_obs)).getEditableText().toString());
-                params.put("service", service.id);
 
 
                 new RequestAsyncTask(AddServiceActivity.this, Urls.NEW, params, new RequestAsyncTask.ServiceListener() {

@@ -51,8 +51,7 @@ public class ClosedServiceOrderActivity extends CoreActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.closed_service_order);
 
-        final View view1 = findViewById(R.id.labelScheduling);
-        ((ImageView) view1)
+        ((ImageView) findViewById(R.id.labelScheduling))
                 .setImageDrawable(
                         ImageUtils.getDrawableColored(
                                 this,
@@ -60,8 +59,7 @@ public class ClosedServiceOrderActivity extends CoreActivity {
                         )
                 );
 
-        final View view2 = findViewById(R.id.ic_2);
-        ((ImageView) view2)
+        ((ImageView) findViewById(R.id.ic_2))
                 .setImageDrawable(
                         ImageUtils.getDrawableColored(
                                 this,
@@ -121,11 +119,6 @@ public class ClosedServiceOrderActivity extends CoreActivity {
                         DateFormat.getDateInstance(DateFormat.SHORT, locale)
                                 .format(endDate.getTime())
                 );
-
-        // The listeners below are anonymous classes, and locale is assigned in two branches, so it
-        // cannot be captured directly. This final copy is the one the end-date listener formats
-        // with.
-        final Locale locale1 = locale;
 
         findViewById(R.id.rl_start).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -202,7 +195,7 @@ public class ClosedServiceOrderActivity extends CoreActivity {
 
                                 ((TextView) findViewById(R.id.endDate))
                                         .setText(
-                                                DateFormat.getDateInstance(DateFormat.SHORT, locale1)
+                                                DateFormat.getDateInstance(DateFormat.SHORT, locale)
                                                         .format(endDate.getTime())
                                         );
                             }

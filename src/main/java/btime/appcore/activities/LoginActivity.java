@@ -412,7 +412,7 @@ public class LoginActivity extends CoreActivity {
             RequestAsyncTask request = new RequestAsyncTask(getApplicationContext(), Urls.PUT_REGISTRATION_DEVICE, params, new RequestAsyncTask.ServiceListener() {
                 @Override
                 public void onResponse(int statusResponse, String responseText) {
-                    Log.d("registration", params.toString() + "");
+                    Log.d("registration", params.toString());
                     Log.d("registration", statusResponse + "");
                     Log.d("registration", responseText + "");
                 }

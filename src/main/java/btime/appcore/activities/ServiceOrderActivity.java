@@ -201,7 +201,7 @@ public class ServiceOrderActivity extends CoreActivity implements OnMapReadyCall
         getMenuInflater().inflate(R.menu.service_order_menu, menu);
         // Refusing from the menu is offered only after the order has left the received, accept and
         // open statuses.
-        if (serviceOrder.realmGet$serviceStatus().equals("received") || serviceOrder.realmGet$serviceStatus().equals("accept") || serviceOrder.realmGet$serviceStatus().equals("open") || serviceOrder.realmGet$serviceStatus().equals("open")) {
+        if (serviceOrder.realmGet$serviceStatus().equals("received") || serviceOrder.realmGet$serviceStatus().equals("accept") || serviceOrder.realmGet$serviceStatus().equals("open")) {
             menu.findItem(R.id.action_refuse).setVisible(false);
         } else {
             menu.findItem(R.id.action_refuse).setVisible(true);

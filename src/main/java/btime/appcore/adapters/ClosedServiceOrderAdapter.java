@@ -191,7 +191,6 @@ public class ClosedServiceOrderAdapter extends RecyclerView.Adapter<ClosedServic
             textDistance = (TextView) v.findViewById(R.id.textDistance);
             textStart = (TextView) v.findViewById(R.id.txt_inicio);
             labelStart = (TextView) v.findViewById(R.id.label_inicio);
-            textDistance = (TextView) v.findViewById(R.id.textDistance);
             imgCompany = (ImageView) v.findViewById(R.id.imgCompany);
             textFim = (TextView) v.findViewById(R.id.txt_fim);
             labelFim = (TextView) v.findViewById(R.id.label_fim);

@@ -130,7 +130,7 @@ public class UploadAsyncTask extends AsyncTask<Void, Integer, Void> {
                 Completed completed = Database.getCompleted(realm, serviceOrderId);
                 final ServiceOrder serviceOrder = Database.getServiceOrder(realm, serviceOrderId);
                 if (serviceOrder != null && completed != null) {
-                    Log.d("serviceOrder", "" + serviceOrder.toString());
+                    Log.d("serviceOrder", serviceOrder.toString());
                     Log.d("completed", completed.toString());
                     // Unproductive orders skip pictures and checklist replies and go straight to
                     // the end call.
@@ -352,9 +352,9 @@ public class UploadAsyncTask extends AsyncTask<Void, Integer, Void> {
             for (File child : fileOrDirectory.listFiles())
                 deleteRecursive(child);
         if (!fileOrDirectory.delete()) {
-            Log.e("DELETE" + "_FILE", "Arquivo " + fileOrDirectory.getName() + " nao deletado.");
+            Log.e("DELETE_FILE", "Arquivo " + fileOrDirectory.getName() + " nao deletado.");
         } else {
-            Log.d("DELETE" + "_FILE", "Arquivo " + fileOrDirectory.getName() + " deletado.");
+            Log.d("DELETE_FILE", "Arquivo " + fileOrDirectory.getName() + " deletado.");
         }
     }
 

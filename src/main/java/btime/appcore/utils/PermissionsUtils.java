@@ -51,7 +51,6 @@ public class PermissionsUtils {
     public static boolean checkPermission(Context context, int type, boolean requestPermissions){
         try {
             boolean result = true;
-            boolean needRequestPermission = false;
 
             // Runtime permissions start at API 23. Older devices grant them at install time, so
             // result stays true there.
@@ -109,9 +108,7 @@ public class PermissionsUtils {
                         // Read and write are checked together, and either one missing fails the
                         // group.
                         if (resultReadCalendar != PackageManager.PERMISSION_GRANTED || resultWriteCalendar != PackageManager.PERMISSION_GRANTED) {
-                            needRequestPermission = true;
-
-                            if (needRequestPermission && requestPermissions) {
+                            if (requestPermissions) {
                                 if (((Activity) context).shouldShowRequestPermissionRationale(Manifest.permission.READ_CALENDAR)) {
                                     showAlert(context);
                                 } else {
@@ -140,9 +137,7 @@ public class PermissionsUtils {
                         // Read and write storage pass or fail as one group, just like calendar.
                         if (externalStorageRead != PackageManager.PERMISSION_GRANTED ||
                                 externalStorageWrite != PackageManager.PERMISSION_GRANTED) {
-                            needRequestPermission = true;
-
-                            if (needRequestPermission && requestPermissions) {
+                            if (requestPermissions) {
                                 if (((Activity) context).shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                                     showAlert(context);
                                 } else {
@@ -156,12 +151,11 @@ public class PermissionsUtils {
                         int resultPhoneState = context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
                         if (resultPhoneState != PackageManager.PERMISSION_GRANTED) {
                             if (requestPermissions) {
-                                if (requestPermissions)
-                                    if (((Activity) context).shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
-                                        showAlert(context);
-                                    } else {
-                                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_PHONE_STATE}, RESULT_CODE);
-                                    }
+                                if (((Activity) context).shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
+                                    showAlert(context);
+                                } else {
+                                    ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_PHONE_STATE}, RESULT_CODE);
+                                }
                             }
                             result = false;
                         }
