@@ -271,7 +271,7 @@ public class SyncronizationAsyncTask extends AsyncTask<Void, String, Void> {
                 }
             }
 
-            this.params.remove("pause");
+            this.params.remove("paused");
 
             for (Completed completed :
                     Database.getCompleteds(realm)) {
