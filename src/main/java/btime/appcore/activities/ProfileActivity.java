@@ -244,9 +244,9 @@ public class ProfileActivity extends CoreActivity{
         ListAdapter adapter = new PictureOptionDialogAdapter(this, OPTIONS, ICONS);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this, R.style.AppCompatAlertDialogStyle);
-        builder.setAdapter(adapter, new android.content.DialogInterface.OnClickListener() {
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(android.content.DialogInterface dialog, int item) {
+            public void onClick(DialogInterface dialog, int item) {
                 // These positions follow the order of OPTIONS and ICONS, so reordering those
                 // arrays requires changing these cases as well.
                 switch (item) {

@@ -484,7 +484,7 @@ public class ServiceOrderActivity extends CoreActivity implements OnMapReadyCall
             GpsClient gps = new GpsClient(this);
             // ACTION_VIEW on the URL lets whichever app handles it, maps or a browser, show the
             // route.
-            Intent i = new Intent(android.content.Intent.ACTION_VIEW, buildUrl(gps));
+            Intent i = new Intent(Intent.ACTION_VIEW, buildUrl(gps));
             startActivity(i);
         }else if(item.getItemId() == R.id.action_refuse){
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);

@@ -113,7 +113,7 @@ public class PhotoFragment extends Fragment implements ProjectPictureAdapter.Pic
 	private void showPhotoPickDialog() {
 		// Item positions must match the switch in the click handler below: 0 is camera, 1 is
 		// gallery.
-		final String[] items = new String[] { "C\u00e2mera", "Galeria de fotos" };
+		final String[] items = new String[] { "Câmera", "Galeria de fotos" };
 		final Integer icons[] = { R.drawable.ic_camera_alt, R.drawable.ic_photo_library };
 
 		ListAdapter adapter = new PictureOptionDialogAdapter(getActivity(), items, icons);

@@ -112,20 +112,20 @@ public class PermissionsUtils {
                                 if (((Activity) context).shouldShowRequestPermissionRationale(Manifest.permission.READ_CALENDAR)) {
                                     showAlert(context);
                                 } else {
-                                    ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, RESULT_CODE);
+                                    ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, RESULT_CODE);
                                 }
                             }
                             result = false;
                         }
                         break;
                     case PERMISSION_CAMERA:
-                        int resultCamera = context.checkSelfPermission(android.Manifest.permission.CAMERA);
+                        int resultCamera = context.checkSelfPermission(Manifest.permission.CAMERA);
                         if (resultCamera != PackageManager.PERMISSION_GRANTED) {
                             if (requestPermissions) {
-                                if (((Activity) context).shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA)) {
+                                if (((Activity) context).shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                                     showAlert(context);
                                 } else {
-                                    ((Activity) context).requestPermissions(new String[]{android.Manifest.permission.CAMERA}, RESULT_CODE);
+                                    ((Activity) context).requestPermissions(new String[]{Manifest.permission.CAMERA}, RESULT_CODE);
                                 }
                             }
                             result = false;
@@ -138,10 +138,10 @@ public class PermissionsUtils {
                         if (externalStorageRead != PackageManager.PERMISSION_GRANTED ||
                                 externalStorageWrite != PackageManager.PERMISSION_GRANTED) {
                             if (requestPermissions) {
-                                if (((Activity) context).shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                                if (((Activity) context).shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                                     showAlert(context);
                                 } else {
-                                    ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, RESULT_CODE);
+                                    ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, RESULT_CODE);
                                 }
                             }
                             result = false;
@@ -226,7 +226,7 @@ public class PermissionsUtils {
      */
     public static boolean checkOverlayPermission(Context context, boolean showDialog){
         boolean granted;
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context)) {
                 if (showDialog) {
                     // The "package:" URI opens the settings screen on this app's own entry.
