@@ -45,8 +45,8 @@ public class MyApplication extends MultiDexApplication {
         }
 
         boolean found = false;
-        for (UploadAsyncTask uploadAsyncTask1 : uploadAsyncTasks) {
-            if (uploadAsyncTask.getServiceOrderId().equals(uploadAsyncTask1.getServiceOrderId())) {
+        for (UploadAsyncTask queuedTask : uploadAsyncTasks) {
+            if (uploadAsyncTask.getServiceOrderId().equals(queuedTask.getServiceOrderId())) {
                 found = true;
                 break;
             }
