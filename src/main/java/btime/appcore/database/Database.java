@@ -36,10 +36,10 @@ public class Database {
     }
 
     /**
-     * Pending orders (open, accept, received) with history in any listed text field. service is
+     * Pending orders (open, accept, received) with text in any listed text field. service is
      * matched case-sensitively; the other fields ignore case.
      */
-    public static RealmResults<ServiceOrder> getReceivedServiceOrders(Realm realm, String history) {
+    public static RealmResults<ServiceOrder> getReceivedServiceOrders(Realm realm, String text) {
         return realm.where(ServiceOrder.class)
                 .beginGroup()
                 .equalTo("serviceStatus", "open").or()
@@ -47,13 +47,13 @@ public class Database {
                 .equalTo("serviceStatus", "received")
                 .endGroup()
                 .beginGroup()
-                .contains("service", history).or()
-                .contains("customerName", history, Case.INSENSITIVE).or()
-                .contains("idByProvider", history, Case.INSENSITIVE).or()
-                .contains("customerAddress", history, Case.INSENSITIVE).or()
-                .contains("customerAdressNumber", history, Case.INSENSITIVE).or()
-                .contains("customerHeadquarters", history, Case.INSENSITIVE).or()
-                .contains("createdAt", history, Case.INSENSITIVE)
+                .contains("service", text).or()
+                .contains("customerName", text, Case.INSENSITIVE).or()
+                .contains("idByProvider", text, Case.INSENSITIVE).or()
+                .contains("customerAddress", text, Case.INSENSITIVE).or()
+                .contains("customerAdressNumber", text, Case.INSENSITIVE).or()
+                .contains("customerHeadquarters", text, Case.INSENSITIVE).or()
+                .contains("createdAt", text, Case.INSENSITIVE)
                 .endGroup()
                 .findAll();
     }
@@ -62,7 +62,7 @@ public class Database {
      * The complement of the pending statuses: chained notEqualTo calls combine as AND, so any
      * other status matches.
      */
-    public static RealmResults<ServiceOrder> getServiceOrdersExecuteds(Realm realm, String history) {
+    public static RealmResults<ServiceOrder> getServiceOrdersExecuteds(Realm realm, String text) {
         return realm.where(ServiceOrder.class)
                 .beginGroup()
                 .notEqualTo("serviceStatus", "open")
@@ -70,13 +70,13 @@ public class Database {
                 .notEqualTo("serviceStatus", "received")
                 .endGroup()
                 .beginGroup()
-                .contains("service", history, Case.INSENSITIVE).or()
-                .contains("idByProvider", history, Case.INSENSITIVE).or()
-                .contains("customerName", history, Case.INSENSITIVE).or()
-                .contains("customerAddress", history, Case.INSENSITIVE).or()
-                .contains("customerAdressNumber", history, Case.INSENSITIVE).or()
-                .contains("customerHeadquarters", history, Case.INSENSITIVE).or()
-                .contains("createdAt", history, Case.INSENSITIVE)
+                .contains("service", text, Case.INSENSITIVE).or()
+                .contains("idByProvider", text, Case.INSENSITIVE).or()
+                .contains("customerName", text, Case.INSENSITIVE).or()
+                .contains("customerAddress", text, Case.INSENSITIVE).or()
+                .contains("customerAdressNumber", text, Case.INSENSITIVE).or()
+                .contains("customerHeadquarters", text, Case.INSENSITIVE).or()
+                .contains("createdAt", text, Case.INSENSITIVE)
                 .endGroup()
                 .findAll();
     }
